@@ -41,14 +41,15 @@ public class JSON_POST {
         mActivity = activity;
         client = new DefaultHttpClient();
 
-        domain_url = "http://board-server.example/jp21/";
-        base_url = "http://board-server.example/jp21/app/";
+        // -Dboard.server points the app at another board server, such as the stand-in in stubs/
+        domain_url = System.getProperty("board.server", "http://board-server.example") + "/jp21/";
+        base_url = domain_url + "app/";
     }
     // 푸시 토큰 전송 공통
     public void AppPushSet() {
         try{
             HttpClient client = new DefaultHttpClient();
-            String postURL = "http://board-server.example/jp21/app/push_set.php";
+            String postURL = base_url + "push_set.php";
             HttpPost post = new HttpPost(postURL);
             SharedPreferences preference = mActivity.getSharedPreferences("PUSH", 0);
 
@@ -92,7 +93,8 @@ public class JSON_POST {
             HttpConnectionParams.setConnectionTimeout(httpParameters, 50000);
             HttpConnectionParams.setSoTimeout(httpParameters, 50000);
 
-            client.execute(post);
+            // 응답을 다 읽어야 연결이 풀려 같은 client로 다음 요청을 보낼 수 있다
+            EntityUtils.consume(client.execute(post).getEntity());
 
         }catch (Exception e) {
         }

@@ -618,7 +618,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 											@Override
 											public void run() {
 												HttpClient client = new DefaultHttpClient();
-												HttpPost post = new HttpPost("https://push-server.example/app/push_set.php");
+												HttpPost post = new HttpPost(System.getProperty("push.server", "https://push-server.example") + "/app/push_set.php");
 
 												// The token is saved locally before the post, so it
 												// is stored even if the request fails.
