@@ -134,6 +134,10 @@ public class MainScreenTest extends AppRun {
         assertTrue(((TextView) guide.findViewById(R.id.content_text)).getText().toString().contains("광고"));
         guide.findViewById(R.id.back_btn).performClick();
         assertTrue(guide.isFinishing());
+
+        DetailActivity detail = DetailTest.detail("1", "W");
+        open(detail, detail.detail_ad_block_btn, PremiumGuideActivity.class);
+        open(detail, detail.more_apps_btn, MoreAppsActivity.class);
     }
 
     @Test
