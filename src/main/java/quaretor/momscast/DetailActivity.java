@@ -231,7 +231,7 @@ public class DetailActivity extends Activity implements View.OnClickListener,Swi
             @Override
             public void run() {
 
-                json_object = json_post.ListDetail(_type,_index);
+                final JSONObject json_object = json_post.ListDetail(_type,_index);
 
                 mHandler.post(new Runnable() {
                     @Override
@@ -352,7 +352,7 @@ public class DetailActivity extends Activity implements View.OnClickListener,Swi
             @Override
             public void run() {
 
-                json_object = json_post.ListDetail(_type,_index);
+                final JSONObject json_object = json_post.ListDetail(_type,_index);
 
                 mHandler.post(new Runnable() {
                     @Override
@@ -455,6 +455,8 @@ public class DetailActivity extends Activity implements View.OnClickListener,Swi
 
     @Override
     protected void onDestroy() {
+        if (adView2 != null) adView2.destroy();
+        if (mContext == this) mContext = null;
         super.onDestroy();
     }
 

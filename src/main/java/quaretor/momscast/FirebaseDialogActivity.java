@@ -55,6 +55,12 @@ public class FirebaseDialogActivity extends Activity {
 
         Alert(intent_noti);
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mContext == this) mContext = null;
+        super.onDestroy();
+    }
     public void BadgeSet(int cnt) {
         Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
         intent.putExtra("badge_count", cnt);

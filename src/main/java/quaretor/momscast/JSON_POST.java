@@ -67,6 +67,8 @@ public class JSON_POST {
 
             HttpResponse responsePOST = client.execute(post);
             HttpEntity resEntity = responsePOST.getEntity();
+            EntityUtils.consume(resEntity);
+            client.getConnectionManager().shutdown();
 
         }catch (Exception e) {
             e.printStackTrace();

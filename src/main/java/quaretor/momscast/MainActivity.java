@@ -118,6 +118,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 	@Override
 	public void onDestroy() {
+		if (adView != null) adView.destroy();
 		super.onDestroy();
 	}
 
@@ -526,7 +527,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		            		{
 			            		// The response must hold a "List" array whose items carry
 			            		// "app_url" and "app_icon". A missing key falls into the
-			            		// JSONException catch, and no dialog is shown.
+			            		// JSONException catch, and back then leaves the app.
 			            		final JSONArray finish_array = finish_object.getJSONArray("List");
 
 			            		ArrayAdapterFinish aa = new ArrayAdapterFinish(MainActivity.this, finish_array);
@@ -556,12 +557,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		            		else
 		            		{
 		                        Log.w("MainActivity", "RecommendAppList returned null");
+		                        finish();
 		            		}
 		            		
 		    			} 
 		            	catch (JSONException e) 
 		            	{
 		    				e.printStackTrace();
+		    				finish();
 		    			}
 					}
             		
@@ -673,6 +676,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 												} catch (JSONException e) {
 													e.printStackTrace();
 												}
+												client.getConnectionManager().shutdown();
 											}
 										}).start();
 									}

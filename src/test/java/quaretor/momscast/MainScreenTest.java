@@ -98,6 +98,15 @@ public class MainScreenTest extends AppRun {
     }
 
     @Test
+    public void backLeavesTheAppWhenNoAppListComes() {
+        MainActivity main = startFromLauncher();
+        waitFor(() -> main.loading_layout.getVisibility() == View.GONE);
+        main.json_post.base_url = "http://127.0.0.1:1/";
+        main.onBackPressed();
+        waitFor(main::isFinishing);
+    }
+
+    @Test
     public void moreAppsListsTheRecommendedApps() {
         MainActivity main = startFromLauncher();
         main.more_apps_btn.performClick();
