@@ -133,7 +133,7 @@ public class DetailActivity extends Activity implements View.OnClickListener,Swi
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         // From API 33 on, cancelAll is only called once notification permission has been granted.
-        if (Build.VERSION.SDK_INT < 33 || ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
             notificationManager.cancelAll();
         }
 
@@ -172,7 +172,7 @@ public class DetailActivity extends Activity implements View.OnClickListener,Swi
 
         InitView();
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requestNotificationPermission();
         }
     }
@@ -478,7 +478,7 @@ public class DetailActivity extends Activity implements View.OnClickListener,Swi
     private static final int NOTIFICATION_PERMISSION_REQUEST_CODE = 1001;
 
     private void requestNotificationPermission() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(
                         this,

@@ -71,7 +71,7 @@ public class FirebaseDialogActivity extends Activity {
     }
 
     public void Alert(final Intent intent_noti) {
-        AlertDialog.Builder alt_bld = new AlertDialog.Builder(this, 3);
+        AlertDialog.Builder alt_bld = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         alt_bld.setIcon(R.drawable.ic_launcher);
         alt_bld.setTitle(getIntent().getStringExtra("title"));
         alt_bld.setMessage(getIntent().getStringExtra("msg"));

@@ -51,7 +51,7 @@ public class JSON_POST {
             HttpClient client = new DefaultHttpClient();
             String postURL = base_url + "push_set.php";
             HttpPost post = new HttpPost(postURL);
-            SharedPreferences preference = mActivity.getSharedPreferences("PUSH", 0);
+            SharedPreferences preference = mActivity.getSharedPreferences("PUSH", Activity.MODE_PRIVATE);
 
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             String device_id = Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID);

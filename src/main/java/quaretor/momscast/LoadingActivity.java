@@ -57,7 +57,7 @@ public class LoadingActivity extends  Activity {
         NotificationManager notificationManager = (NotificationManager) getSystemService(android.app.Service.NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
 
-        preference = getSharedPreferences("InApp", 0);
+        preference = getSharedPreferences("InApp", Activity.MODE_PRIVATE);
 
         Handler mHandler = new Handler();
         mHandler.post(new Runnable() {

@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		intent.putExtra("badge_count", 0);
 		intent.putExtra("badge_count_package_name", "quaretor.momscast");
 		intent.putExtra("badge_count_class_name", "quaretor.momscast.LoadingActivity");
-		intent.setFlags(32);
+		intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		sendBroadcast(intent);
 	}
 
@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		else
 			push_share_open = true;
 		
-		preference = getSharedPreferences("InApp", 0);
+		preference = getSharedPreferences("InApp", Activity.MODE_PRIVATE);
 		mContext = this;
 		json_post = new JSON_POST(this);
 		
@@ -625,7 +625,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 												// The token is saved locally before the post, so it
 												// is stored even if the request fails.
-												SharedPreferences pref = getSharedPreferences("PUSH", 0);
+												SharedPreferences pref = getSharedPreferences("PUSH", Activity.MODE_PRIVATE);
 												SharedPreferences.Editor editor = pref.edit();
 												editor.putString("registrationId", registrationId);
 												editor.commit();
@@ -652,7 +652,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 												nameValues.add(new BasicNameValuePair("version", pi.versionName));
 
-												SharedPreferences preferences = getSharedPreferences("InApp", 0);
+												SharedPreferences preferences = getSharedPreferences("InApp", Activity.MODE_PRIVATE);
 
 												// The premium flag is read again at send time and
 												// sent as the string "true" or "false".

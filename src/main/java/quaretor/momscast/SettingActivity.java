@@ -22,7 +22,7 @@ public class SettingActivity extends Activity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        boolean inapp = getSharedPreferences("InApp", 0).getBoolean("InApp", false);
+        boolean inapp = getSharedPreferences("InApp", Activity.MODE_PRIVATE).getBoolean("InApp", false);
 
         ((TextView) findViewById(R.id.content_text)).setText("버전 " + version + "\n광고 제거: " + (inapp ? "사용 중" : "사용 안 함"));
         findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
