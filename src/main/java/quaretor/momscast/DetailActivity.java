@@ -67,7 +67,7 @@ public class DetailActivity extends Activity implements View.OnClickListener,Swi
      */
     int init_count = 0;
     private FrameLayout adContainerView2;
-    private AdView adView2;;
+    private AdView adView2;
     SharedPreferences preference;
 
     public void set_title(String _title) {
@@ -94,15 +94,15 @@ public class DetailActivity extends Activity implements View.OnClickListener,Swi
 
         preference = getSharedPreferences("InApp", Activity.MODE_PRIVATE);
 
-        loading_layout = (RelativeLayout) findViewById(R.id.loading_layout);
+        loading_layout = findViewById(R.id.loading_layout);
 
-        more_apps_btn = (CustomButton) findViewById(R.id.more_apps_btn);
+        more_apps_btn = findViewById(R.id.more_apps_btn);
         more_apps_btn.setOnClickListener(this);
 
         mContext = this;
 
 
-        detail_ad_block_btn = (CustomButton) findViewById(R.id.detail_ad_block_btn);
+        detail_ad_block_btn = findViewById(R.id.detail_ad_block_btn);
         detail_ad_block_btn.setOnClickListener(this);
 
         if(!preference.getBoolean("InApp", false)) {
@@ -144,8 +144,8 @@ public class DetailActivity extends Activity implements View.OnClickListener,Swi
         _index = getIntent().getStringExtra("index");
         _type = getIntent().getStringExtra("type");
 
-        TextView title_text = (TextView) findViewById(R.id.title_text);
-        back_btn = (CustomButton) findViewById(R.id.back_btn);
+        TextView title_text = findViewById(R.id.title_text);
+        back_btn = findViewById(R.id.back_btn);
         back_btn.setOnClickListener(this);
 
         // Only "W" and "P" set a category title; any other value keeps the layout's default text.
@@ -155,19 +155,19 @@ public class DetailActivity extends Activity implements View.OnClickListener,Swi
             title_text.setText(getString(R.string.cate2_title));
         }
 
-        swipe_refresh_layout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        swipe_refresh_layout = findViewById(R.id.swipe_refresh_layout);
         swipe_refresh_layout.setOnRefreshListener(this);
 
 
-        item_img = (ImageView) findViewById(R.id.item_img);
-        item_title = (TextView) findViewById(R.id.item_title);
-        item_content = (TextView) findViewById(R.id.item_content);
+        item_img = findViewById(R.id.item_img);
+        item_title = findViewById(R.id.item_title);
+        item_content = findViewById(R.id.item_content);
 
 
-        sh_btn = (LinearLayout) findViewById(R.id.sh_btn);
+        sh_btn = findViewById(R.id.sh_btn);
         sh_btn.setOnClickListener(this);
 
-        sh_count = (CustomTextView) findViewById(R.id.sh_count);
+        sh_count = findViewById(R.id.sh_count);
 
 
         InitView();

@@ -44,7 +44,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
             // 알림 표시
             Noti(getText(R.string.app_name).toString(),
-                    URLDecoder.decode(remoteMessage.getData().get("message").toString(), "EUC-KR"),
+                    URLDecoder.decode(remoteMessage.getData().get("message"), "EUC-KR"),
                     board_type,
                     board_index);
 
@@ -112,7 +112,6 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("board_type", board_type);
         intent.putExtra("board_index", board_index);
-        Math.random();
         pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         notificationManager = (NotificationManager) getSystemService(android.app.Service.NOTIFICATION_SERVICE);

@@ -166,21 +166,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		mContext = this;
 		json_post = new JSON_POST(this);
 		
-		setting_btn = (CustomButton)findViewById(R.id.setting_btn);
-		more_apps_btn = (CustomButton)findViewById(R.id.more_apps_btn);
-		tab_01 = (CustomButton)findViewById(R.id.tab_01);
-		tab_02 = (CustomButton)findViewById(R.id.tab_02);
+		setting_btn = findViewById(R.id.setting_btn);
+		more_apps_btn = findViewById(R.id.more_apps_btn);
+		tab_01 = findViewById(R.id.tab_01);
+		tab_02 = findViewById(R.id.tab_02);
 		
 		setting_btn.setOnClickListener(this);
 		more_apps_btn.setOnClickListener(this);
 		tab_01.setOnClickListener(this);
-		tab_02.setOnClickListener(this);;
+		tab_02.setOnClickListener(this);
 
-		ad_block_btn = (CustomButton)findViewById(R.id.ad_block_btn);
+		ad_block_btn = findViewById(R.id.ad_block_btn);
 		ad_block_btn.setOnClickListener(this);
 
-		loading_layout = (RelativeLayout)findViewById(R.id.loading_layout);
-		main_view = (LinearLayout)findViewById(R.id.main_view);
+		loading_layout = findViewById(R.id.loading_layout);
+		main_view = findViewById(R.id.main_view);
 
 		word_view = new WordLayout(this);
 		prayer_view = new PrayerLayout(this);
@@ -727,9 +727,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	        if( v == null )
 	        	v = LayoutInflater.from(context).inflate(R.layout.recommend_app_item, parent, false);
             
-        	ImageView	app_icon = (ImageView)v.findViewById(R.id.app_icon);
-        	Button		shortcut_btn = (Button)v.findViewById(R.id.btn_shortcut);
-        	Button		exit_btn = (Button)v.findViewById(R.id.btn_exit);
+        	ImageView	app_icon = v.findViewById(R.id.app_icon);
+        	Button		shortcut_btn = v.findViewById(R.id.btn_shortcut);
+        	Button		exit_btn = v.findViewById(R.id.btn_exit);
         	
         	try 
     		{
